@@ -86,14 +86,18 @@ public class AssetBitmapLoader {
         }
 
 		final LoadRequest req = new LoadRequest(path, callback);
-		queue.add(req);
+		synchronized (queue) {
+			queue.add(req);
 
-		// A Thread can start only once, so a finished worker is replaced with a new one.
-		if (thread.getState() == Thread.State.NEW) {
-			thread.start();
-		} else if (thread.getState() == Thread.State.TERMINATED) {
-			thread = new Thread(loaderTask);
-			thread.start();
+			// A Thread can start only once, so a finished worker is replaced with a new one. A
+			// worker counts as finished once it has found the queue empty, before it terminates.
+			if (thread.getState() == Thread.State.NEW) {
+				thread.start();
+			} else if (loaderTask.finished) {
+				loaderTask.finished = false;
+				thread = new Thread(loaderTask);
+				thread.start();
+			}
 		}
 
 		return null;
@@ -110,11 +114,23 @@ public class AssetBitmapLoader {
 	}
 
 	final class LoaderTask implements Runnable {
+		/**
+		 * Guarded by queue: set when the worker finds the queue empty and stops taking requests.
+		 */
+		boolean finished = false;
+
 		@Override
 		public final void run() {
 			synchronized (this) {
-				while (queue.size() > 0) {
-					final LoadRequest request = queue.remove(0);
+				while (true) {
+					final LoadRequest request;
+					synchronized (queue) {
+						if (queue.isEmpty()) {
+							finished = true;
+							return;
+						}
+						request = queue.remove(0);
+					}
 
 					if (request == null)
 						return;

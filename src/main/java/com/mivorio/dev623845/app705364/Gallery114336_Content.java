@@ -110,7 +110,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         // Unpinned detail themes are swapped for their pinned counterparts; every other theme is
         // returned unchanged.
         int theme = super.getThemeResId();
@@ -362,7 +362,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
             // Below API 9 the chooser path is used only when WallpaperFallback reports support;
             // otherwise the else branch writes the asset straight to WallpaperManager, without
             // saving a copy or using the MediaStore.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
                 if (wallpaperEnabled) {
                     String assetFileName = getPhotoPath(index);
 
@@ -417,8 +417,8 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperFallback.canPrompt()) {
-                                    WallpaperFallback.showPrompt(this);
+                                if (WallpaperFallback.hasHandler()) {
+                                    WallpaperFallback.launch(this);
                                 } else {
                                     // If we cannot find a compatible app, fall back to setting the wallpaper directly
                                     try {
@@ -500,10 +500,10 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                 };
 
                 new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
             } else {
                 // Directly ask for the permission; the result is handled in onRequestPermissionsResult()
@@ -735,17 +735,17 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
      * updateFragmentCaptions.
      */
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int px) {
         updateFragmentCaptions(i, captionsVisible, false);
         updateFragmentCaptions(i+1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         pager.pageState = null;
 
         updateFragmentCaptions(i, captionsVisible, false);

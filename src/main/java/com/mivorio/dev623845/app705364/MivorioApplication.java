@@ -1,0 +1,20 @@
+package com.mivorio.dev623845.app705364;
+
+import android.app.Application;
+
+/**
+ * The app's Application; getInstance() gives it to code that has no context of its own.
+ */
+public class MivorioApplication extends Application {
+    private static MivorioApplication instance;
+
+    public static MivorioApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
