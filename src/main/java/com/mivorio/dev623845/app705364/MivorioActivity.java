@@ -61,6 +61,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
         setTheme(getThemeResId());
     }
 
+    /**
+     * The theme that applyTheme sets. Public because it overrides the platform's own
+     * ContextThemeWrapper.getThemeResId().
+     */
     public int getThemeResId() {
         return ThemeResolver.resolve(this);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -46,8 +45,7 @@ public class DashboardTest {
     @Test
     public void shareSharesTheApp() {
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(dashboard).clickMenuItem(R.id.share));
+        TestSupport.clickOptionsItem(dashboard, R.id.share);
 
         Intent send = TestSupport.chosen(shadowOf(dashboard).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -2,17 +2,21 @@ package com.mivorio.dev623845.app705364;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -78,7 +82,7 @@ public class PhotoViewerTest {
     @Test
     public void captionsToggleOnEveryPageAndSurviveRecreation() throws Exception {
         ActivityController<Gallery114336_Content> controller = viewer(1);
-        assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.captions));
+        TestSupport.clickOptionsItem(controller.get(), R.id.captions);
         for (int position = 0; position < 3; position++) {
             assertEquals(View.GONE, captionVisibility(controller.get(), position));
         }
@@ -91,7 +95,7 @@ public class PhotoViewerTest {
         }
         TestSupport.awaitImages((ImageView) page(recreated, 1).findViewById(R.id.photo));
 
-        assertTrue(shadowOf(recreated).clickMenuItem(R.id.captions));
+        TestSupport.clickOptionsItem(recreated, R.id.captions);
         assertEquals(View.VISIBLE, captionVisibility(recreated, 1));
         assertEquals(View.VISIBLE, captionVisibility(recreated, 2));
     }
@@ -100,7 +104,7 @@ public class PhotoViewerTest {
     public void setAsWallpaperActsOnTheCurrentPhoto() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Gallery114336_Content viewer = viewer(1).get();
-        assertTrue(shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper));
+        TestSupport.clickOptionsItem(viewer, R.id.set_as_wallpaper);
         assertArrayEquals(TestSupport.asset("photo_green.jpg"), wallpaperCopy());
         assertEquals(Intent.ACTION_ATTACH_DATA, TestSupport.chosen(shadowOf(viewer).getNextStartedActivity()).getAction());
     }
@@ -108,16 +112,24 @@ public class PhotoViewerTest {
     @Test
     public void withoutPermissionAsksWithCode2ThenSetsTheCurrentPhoto() throws Exception {
         Gallery114336_Content viewer = viewer(2).get();
-        assertTrue(shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper));
+        TestSupport.clickOptionsItem(viewer, R.id.set_as_wallpaper);
         assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
         viewer.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertArrayEquals(TestSupport.asset("photo_blue.jpg"), wallpaperCopy());
     }
 
     @Test
+    public void offersNoWallpaperWhenTheUserMayNotSetOne() {
+        shadowOf(WallpaperManager.getInstance(app)).setIsSetWallpaperAllowed(false);
+        Menu menu = TestSupport.optionsMenu(viewer(0).get());
+        assertNull(menu.findItem(R.id.set_as_wallpaper));
+        assertNotNull(menu.findItem(R.id.share));
+    }
+
+    @Test
     public void shareCopiesThePhotoAndSharesItThroughTheFileProvider() throws Exception {
         Gallery114336_Content viewer = viewer(2).get();
-        assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+        TestSupport.clickOptionsItem(viewer, R.id.share);
         Intent send = TestSupport.chosen(shadowOf(viewer).getNextStartedActivity());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev623845.app705364.provider", stream.getAuthority());

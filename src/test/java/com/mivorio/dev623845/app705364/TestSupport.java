@@ -1,17 +1,22 @@
 package com.mivorio.dev623845.app705364;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +81,24 @@ final class TestSupport {
             }
         }
         throw new AssertionError("no context item " + title);
+    }
+
+    /**
+     * The screen's options menu, as its onCreateOptionsMenu fills it.
+     */
+    static Menu optionsMenu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /**
+     * Picks the item of the screen's options menu; fails when the menu lacks it.
+     */
+    static void clickOptionsItem(Activity activity, int id) {
+        MenuItem item = optionsMenu(activity).findItem(id);
+        assertNotNull(item);
+        assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item));
     }
 
     /**
