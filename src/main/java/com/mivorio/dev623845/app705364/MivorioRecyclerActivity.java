@@ -16,12 +16,10 @@ import android.widget.TextView;
 public abstract class MivorioRecyclerActivity extends MivorioActivity {
     private static final int MIN_COLUMNS = 2;
 
-    protected RecyclerView recyclerView;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, MIN_COLUMNS));
         recyclerView.setAdapter(new ScreenAdapter(getActivityClasses()));
     }

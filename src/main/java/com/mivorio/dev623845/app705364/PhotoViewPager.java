@@ -10,7 +10,7 @@ import android.util.AttributeSet;
  */
 public class PhotoViewPager extends ViewPager {
     /**
-     * State kept for the page on show; the activity drops it when another page is selected.
+     * Cleared by the activity when another page is selected; nothing in this build sets it.
      */
     Parcelable pageState;
 
