@@ -43,18 +43,18 @@ public class AssetBitmapLoader {
         }
 
         @Override
-        public final Bitmap get2(final String path) {
+        public final synchronized Bitmap get2(final String path) {
             // Only call after contains() is true; a path never put has no entry to dereference.
             return map.get(path).get();
         }
 
         @Override
-        public final void put(final String path, final Bitmap bitmap) {
+        public final synchronized void put(final String path, final Bitmap bitmap) {
             map.put(path, new SoftReference<Bitmap>(bitmap));
         }
 
 		@Override
-		public final boolean contains(String path) {
+		public final synchronized boolean contains(String path) {
 			return map.containsKey(path);
 		}
 	}

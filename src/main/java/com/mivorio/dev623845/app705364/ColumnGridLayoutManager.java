@@ -13,6 +13,8 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
 	protected int spanCount;
+	/** The column count given at construction, the least that computeSpanCount may return. */
+	private final int minSpanCount;
 	/**
 	 * Held weakly so a detached RecyclerView is not kept alive. While it is empty,
 	 * computeSpanCount returns the minimum unchanged.
@@ -21,12 +23,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 	public ColumnGridLayoutManager(Context context, int spanCount) {
 		super(context, spanCount);
+		this.minSpanCount = spanCount;
 	}
 
 	@Override public void onAttachedToWindow(RecyclerView recyclerView) {
 		super.onAttachedToWindow(recyclerView);
 		recyclerRef = new WeakReference<>(recyclerView);
-		setSpanCount(computeSpanCount(spanCount));
+		setSpanCount(computeSpanCount(minSpanCount));
 	}
 
 	@Override public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler recycler) {

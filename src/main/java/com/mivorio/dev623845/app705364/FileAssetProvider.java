@@ -49,8 +49,8 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         String path = uri.getPath();
-        path = path.substring(1); // skip leading slash
-        if (path != null) {
+        if (path != null && !path.isEmpty()) {
+            path = path.substring(1); // skip leading slash
             try {
                 // openFd only opens assets stored uncompressed in the APK. A compressed asset
                 // raises IOException and so ends in FileNotFoundException.
@@ -71,8 +71,8 @@ public class FileAssetProvider extends ContentProvider {
      */
     @Override public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         String path = uri.getPath();
-        path = path.substring(1); // skip leading slash
-        if (path != null) {
+        if (path != null && !path.isEmpty()) {
+            path = path.substring(1); // skip leading slash
             try {
                 final AssetFileDescriptor descriptor = assets.openFd(path);
                 return descriptor;
@@ -84,11 +84,11 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String path = uri.getPath();
-        path = path.substring(1); // skip leading slash
         // A size of 0 means unknown. It covers both a failed open and an empty file, and in either
         // case the SIZE column is left out.
         long fileSize = 0;
-        if (path != null) {
+        if (path != null && !path.isEmpty()) {
+            path = path.substring(1); // skip leading slash
             try {
                 final AssetFileDescriptor descriptor = assets.openFd(path);
                 if (descriptor != null) {

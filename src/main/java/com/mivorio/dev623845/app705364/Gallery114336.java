@@ -240,6 +240,9 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                             values.put("_data", path);
                             wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (wallpaperUri != null) {
                             // ATTACH_DATA lets the user pick the app that applies the image. Flag
                             // 3 grants that app read and write access to the URI, and the chooser
@@ -265,8 +268,9 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                                         // opening the asset fails, the flag is reset so a later
                                         // change does not show the toast.
                                         this.isWallpaperPending = true;
-                                        InputStream stream = getResources().getAssets().open(wallpaperPath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try (InputStream stream = getResources().getAssets().open(wallpaperPath)) {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        }
                                         getString(R.string.Gallery114336_activity_title);
                                     }
                                 } catch (IOException e2) {
@@ -285,8 +289,9 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                         // Same ordering as the fallback path. The flag must be true before the
                         // wallpaper changes.
                         this.isWallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(wallpaperPath2);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(wallpaperPath2)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                         getString(R.string.Gallery114336_activity_title);
                     } catch (IOException e4) {
                         this.isWallpaperPending = false;

@@ -294,18 +294,14 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + extension;
                 File newFile = new File(getFilesDir(), fileName);
 
-                try {
-                    InputStream inputStream = getAssets().open(path);
+                try (InputStream inputStream = getAssets().open(path);
+                     FileOutputStream outputStream = new FileOutputStream(newFile)) {
                     byte[] buf = new byte[1024];
                     int len;
-                    FileOutputStream outputStream = new FileOutputStream(newFile);
 
                     while ((len = inputStream.read(buf, 0, 1024)) > 0) {
                         outputStream.write(buf, 0, len);
                     }
-
-                    outputStream.close();
-                    inputStream.close();
 
                     // The authority is the package name plus ".provider"; the read grant lets the
                     // receiving app open the content URI.
@@ -399,6 +395,9 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                                 contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -431,8 +430,9 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                                             // failure.
                                             wallpaperSetPending = true;
                                             AssetManager am = getResources().getAssets();
-                                            InputStream bitmap = am.open(assetFileName);
-                                            WallpaperManager.getInstance(this).setStream(bitmap);
+                                            try (InputStream bitmap = am.open(assetFileName)) {
+                                                WallpaperManager.getInstance(this).setStream(bitmap);
+                                            }
                                             getString(R.string.Gallery114336_activity_title);
                                         }
                                     } catch (java.io.IOException exception) {
@@ -454,8 +454,9 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                     try {
                         wallpaperSetPending = true;
                         AssetManager am = getResources().getAssets();
-                        InputStream bitmap = am.open(assetFileName);
-                        WallpaperManager.getInstance(this).setStream(bitmap);
+                        try (InputStream bitmap = am.open(assetFileName)) {
+                            WallpaperManager.getInstance(this).setStream(bitmap);
+                        }
 
                         getString(R.string.Gallery114336_activity_title);
                     } catch (java.io.IOException e) {
@@ -641,7 +642,10 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                 return true;
 
             case SHARE_OPTIONS_MENU_ITEM_ID:
-                startActivity(createChooserIntent(pager.getCurrentItem()));
+                Intent chooserIntent = createChooserIntent(pager.getCurrentItem());
+                if (chooserIntent != null) {
+                    startActivity(chooserIntent);
+                }
                 return true;
 
             default:

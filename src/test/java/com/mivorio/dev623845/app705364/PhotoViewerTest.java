@@ -134,6 +134,15 @@ public class PhotoViewerTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev623845.app705364.provider", stream.getAuthority());
         assertArrayEquals(TestSupport.asset("photo_blue.jpg"), TestSupport.bytes(app.getContentResolver().openInputStream(stream)));
+
+        // When the copy cannot be written, Share starts nothing.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        TestSupport.clickOptionsItem(viewer, R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
