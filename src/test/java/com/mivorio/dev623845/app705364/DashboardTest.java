@@ -60,13 +60,17 @@ public class DashboardTest {
         assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.invoke(glide));
     }
 
-    private static int columns(int gridWidth) {
+    private static ColumnGridLayoutManager layoutManager(int gridWidth) {
         RecyclerView grid = new RecyclerView(RuntimeEnvironment.getApplication());
         ColumnGridLayoutManager layoutManager = new ColumnGridLayoutManager(grid.getContext(), 2);
         grid.setLayoutManager(layoutManager);
         grid.layout(0, 0, gridWidth, 100);
         layoutManager.recyclerRef = new WeakReference<>(grid);
-        return layoutManager.computeSpanCount(2);
+        return layoutManager;
+    }
+
+    private static int columns(int gridWidth) {
+        return layoutManager(gridWidth).computeSpanCount(2);
     }
 
     @Test
@@ -75,6 +79,13 @@ public class DashboardTest {
         assertEquals(3, columns(1800));
         // A grid no wider than the target keeps the minimum.
         assertEquals(2, columns(1200));
+
+        // Attaching again computes from the minimum, not from the count set last time.
+        ColumnGridLayoutManager layoutManager = layoutManager(1800);
+        for (int attach = 0; attach < 2; attach++) {
+            layoutManager.onAttachedToWindow(layoutManager.recyclerRef.get());
+            assertEquals(3, layoutManager.getSpanCount());
+        }
     }
 
     @Test
