@@ -31,7 +31,7 @@ public class AssetBitmapLoader {
 	}
 
     protected interface BitmapCache {
-        Bitmap get2(String path);
+        Bitmap get(String path);
         void put(String path, Bitmap bitmap);
 		boolean contains(String path);
     }
@@ -43,7 +43,7 @@ public class AssetBitmapLoader {
         }
 
         @Override
-        public final synchronized Bitmap get2(final String path) {
+        public final synchronized Bitmap get(final String path) {
             // Only call after contains() is true; a path never put has no entry to dereference.
             return map.get(path).get();
         }
@@ -60,8 +60,8 @@ public class AssetBitmapLoader {
 	}
 
 	@SuppressWarnings("UnusedDeclaration")
-	private AssetBitmapLoader(final BitmapCache c, final Context context) {
-        this.cache = c;
+	private AssetBitmapLoader(final BitmapCache cache, final Context context) {
+        this.cache = cache;
 		this.queue = new ArrayList<LoadRequest>();
 		this.contextRef = new WeakReference<Context>(context);
 	}
@@ -78,7 +78,7 @@ public class AssetBitmapLoader {
 	public final BitmapDrawable load(final String path, final LoadCallback callback) {
 
 		if (cache.contains(path)) {
-			final Bitmap bitmap = cache.get2(path);
+			final Bitmap bitmap = cache.get(path);
 			// The soft reference may have been cleared, so the path is loaded again.
 			if (bitmap != null) {
 				return new BitmapDrawable(bitmap);
@@ -137,14 +137,14 @@ public class AssetBitmapLoader {
 
 					// The same path may be queued more than once; later requests reuse the first
 					// decode.
-					if (cache.contains(request.path) && (cache.get2(request.path) != null)) {
+					if (cache.contains(request.path) && (cache.get(request.path) != null)) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								if (request.callback != null) {
 									// Read again because the soft reference can be cleared before
 									// this runs; then no callback happens.
-									final Bitmap bitmap = cache.get2(request.path);
+									final Bitmap bitmap = cache.get(request.path);
 									if (bitmap != null) {
 										request.callback.onLoaded(new BitmapDrawable(bitmap));
 									}
@@ -168,10 +168,10 @@ public class AssetBitmapLoader {
                         InputStream stream = context.getResources().getAssets().open(request.path);
                         try {
 							if (!BitmapUtils.isSizeSet()) {
-								int d = DisplayUtils.getMaxImageSize();
+								int maxSize = DisplayUtils.getMaxImageSize();
 								// The limit is taken from the display only when positive.
-								if (d > 0) {
-									BitmapUtils.maxWidth = BitmapUtils.maxHeight = d;
+								if (maxSize > 0) {
+									BitmapUtils.maxWidth = BitmapUtils.maxHeight = maxSize;
 
 								}
 							}

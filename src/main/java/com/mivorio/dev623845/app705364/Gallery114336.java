@@ -273,27 +273,27 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                                         }
                                         getString(R.string.Gallery114336_activity_title);
                                     }
-                                } catch (IOException e2) {
+                                } catch (IOException exception) {
                                     this.isWallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                } catch (NullPointerException e3) {
+                                } catch (NullPointerException npe) {
                                 }
                             }
                         }
                     }
                 }
             } else {
-                String wallpaperPath2 = getPhotoAssetPath(index);
-                if (wallpaperPath2 != "") {
+                String wallpaperPath = getPhotoAssetPath(index);
+                if (wallpaperPath != "") {
                     try {
                         // Same ordering as the fallback path. The flag must be true before the
                         // wallpaper changes.
                         this.isWallpaperPending = true;
-                        try (InputStream stream = getResources().getAssets().open(wallpaperPath2)) {
+                        try (InputStream stream = getResources().getAssets().open(wallpaperPath)) {
                             WallpaperManager.getInstance(this).setStream(stream);
                         }
                         getString(R.string.Gallery114336_activity_title);
-                    } catch (IOException e4) {
+                    } catch (IOException e) {
                         this.isWallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -386,15 +386,15 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
             bufferedInput = new BufferedInputStream(fd.createInputStream());
             bufferedOutput = new BufferedOutputStream(new FileOutputStream(toFile));
             while (true) {
-                int l = bufferedInput.read(buffer);
-                if (l == -1) {
+                int len = bufferedInput.read(buffer);
+                if (len == -1) {
                     break;
                 }
-                bufferedOutput.write(buffer, 0, l);
+                bufferedOutput.write(buffer, 0, len);
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            throw e2;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (bufferedInput != null) {

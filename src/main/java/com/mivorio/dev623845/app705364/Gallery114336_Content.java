@@ -76,7 +76,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
     private boolean captionsEnabled = true;
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private AssetBitmapLoader adsHelper = null;
+    private AssetBitmapLoader bitmapLoader = null;
     private int permissionRequestCode;
 
     @Override
@@ -529,9 +529,9 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                 ? savedInstanceState.getBoolean(CAPTIONS_STATE_EXTRA_KEY, true)
                 : captionsEnabled;
 
-        // Must be created before the adapter, because getItem passes adsHelper into every fragment
+        // Must be created before the adapter, because getItem passes bitmapLoader into every fragment
         // it builds.
-        adsHelper = AssetBitmapLoader.create(this);
+        bitmapLoader = AssetBitmapLoader.create(this);
 
         // Register our broadcast receiver for wallpaper changes
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -735,24 +735,24 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Refreshes page i and page i+1; when i is the last page, i+1 is dropped by the range check in
+     * Refreshes the page at position and the next one; on the last page, the next is dropped by the range check in
      * updateFragmentCaptions.
      */
     @Override
-    public final void onPageScrolled(int i, float f, int px) {
-        updateFragmentCaptions(i, captionsVisible, false);
-        updateFragmentCaptions(i+1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragmentCaptions(position, captionsVisible, false);
+        updateFragmentCaptions(position+1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.pageState = null;
 
-        updateFragmentCaptions(i, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
     }
 
     /**
@@ -807,7 +807,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                 String[] captions = res.getStringArray(R.array.Gallery114336_photo_captions);
 
                 if (photoFileNames != null && titles != null && captions != null) {
-                    return PhotoViewerFragment.newInstance(ASSETS_RELATIVE_FOLDER_PATH + photoFileNames[position], titles[position], captions[position], captionsVisible, adsHelper);
+                    return PhotoViewerFragment.newInstance(ASSETS_RELATIVE_FOLDER_PATH + photoFileNames[position], titles[position], captions[position], captionsVisible, bitmapLoader);
                 }
             }
 
