@@ -1,5 +1,6 @@
 package com.mivorio.dev623845.app705364;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -88,9 +90,9 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
     public final void onItemClick(int position) {
         try {
             Intent intent = new Intent(this, Class.forName("com.mivorio.dev623845.app705364.Gallery114336_Content"));
-            // CLEAR_TOP (67108864) brings back an existing content screen instead of stacking a
+            // CLEAR_TOP brings back an existing content screen instead of stacking a
             // new one. If the class cannot be found, the click does nothing.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             Navigator.start(this, intent);
         } catch (ClassNotFoundException e) {
@@ -143,7 +145,7 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
         int id = item.getItemId();
         // getAdapterPosition() returns -1 (NO_POSITION) when the holder is not bound, so there is
         // no photo to act on.
-        if (id == -1) {
+        if (id == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group ids come from PhotoViewHolder.onCreateContextMenu: 1 means set wallpaper and 3
@@ -156,17 +158,17 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                     // be set once permission is granted.
                     this.permissionRequestCode = 2;
                     this.pendingPhotoIndex = id;
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         setWallpaper(this.pendingPhotoIndex);
-                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        // One listener serves both dialog buttons. Only the positive button (-1)
-                        // goes on to request the permission, and any other button does nothing.
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        // One listener serves both dialog buttons. Only the positive button goes
+                        // on to request the permission, and any other button does nothing.
                         DialogInterface.OnClickListener requestListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    case -1:
-                                        ActivityCompat.requestPermissions(Gallery114336.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery114336.this.permissionRequestCode);
+                                    case DialogInterface.BUTTON_POSITIVE:
+                                        ActivityCompat.requestPermissions(Gallery114336.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery114336.this.permissionRequestCode);
                                         return;
                                     default:
                                         return;
@@ -175,7 +177,7 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                         };
                         new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, requestListener).setNegativeButton(android.R.string.cancel, requestListener).create().show();
                     } else {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
                 }
                 return true;
@@ -186,14 +188,14 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                 if (canShare) {
                     Intent intent = null;
                     if (canShare) {
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
                         String assetPath = getPhotoAssetPath(id);
                         if (assetPath != "") {
                             // The asset is shared through FileAssetProvider by its path under
                             // assets, so nothing is copied. With an empty path no chooser is
                             // started.
-                            sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev623845.app705364.provider.FileAssetProvider/" + assetPath));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623845.app705364.provider.FileAssetProvider/" + assetPath));
                             intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                     }
@@ -223,7 +225,7 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
             // With the chooser path, the asset is first copied to public storage and given a media
             // store URI that other apps can open. The other branch sets the stream straight from
             // the asset.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser()) {
                 if (canSetWallpaper) {
                     String wallpaperPath = getPhotoAssetPath(index);
                     if (wallpaperPath != "") {
@@ -244,15 +246,15 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                             cursor.close();
                         }
                         if (wallpaperUri != null) {
-                            // ATTACH_DATA lets the user pick the app that applies the image. Flag
-                            // 3 grants that app read and write access to the URI, and the chooser
-                            // needs NEW_TASK (268435456).
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            // ATTACH_DATA lets the user pick the app that applies the image. The
+                            // flags grant that app read and write access to the URI, and the
+                            // chooser needs NEW_TASK.
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(wallpaperUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
-                            intent.addFlags(3);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                            chooserIntent.addFlags(268435456);
+                            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getString(R.string.Gallery114336_activity_title);
                             try {
                                 startActivity(chooserIntent);
@@ -327,7 +329,7 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                     wallpaperExt = ".jpg";
                 }
                 File wallpaperDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Santa Claus Wallpaper");
                 } else {
                     wallpaperDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Santa Claus Wallpaper");
@@ -351,7 +353,7 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                         copyStream(getResources().getAssets().openFd(wallpaperPath), galleryFile);
                         // The scan broadcast makes the new file known to the media store, and the
                         // setWallpaper query looks it up there by path.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", galleryUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, galleryUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -414,14 +416,14 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This receiver is unregistered in onDestroy, so the two calls must stay paired.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         if (this.themeId == -1) {
             this.themeId = ThemeResolver.resolve(this);
         }
         applyTheme();
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Fit at least three thumbnails along the shorter side of the screen.
             this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.spanCount = display.getWidth() / this.thumbnailSize;
@@ -486,9 +488,9 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED. If permission is denied or the request is cancelled
-                // (empty results), nothing happens.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // If permission is denied or the request is cancelled (empty results), nothing
+                // happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(this.pendingPhotoIndex);
                     return;
                 }
@@ -569,9 +571,9 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                 }
                 this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
-                    // Square thumbnail of the size computed in onCreate. The -2 (WRAP_CONTENT)
-                    // values are overwritten right away.
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                    // Square thumbnail of the size computed in onCreate. The WRAP_CONTENT values
+                    // are overwritten right away.
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.width = thumbnailSize;
                     lp.height = thumbnailSize;
                     this.thumbnail.setLayoutParams(lp);

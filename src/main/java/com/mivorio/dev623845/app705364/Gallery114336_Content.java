@@ -177,7 +177,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
 
                 // API 8 and later ask the platform for the public Pictures directory; older builds
                 // assemble the same location by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + DOWNLOADS_SUBFOLDER_NAME);
                 } else {
                     String extStorageDir = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + DOWNLOADS_SUBFOLDER_NAME;
@@ -358,7 +358,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
             // Below API 9 the chooser path is used only when WallpaperFallback reports support;
             // otherwise the else branch writes the asset straight to WallpaperManager, without
             // saving a copy or using the MediaStore.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.prefersChooser()) {
                 if (wallpaperEnabled) {
                     String assetFileName = getPhotoPath(index);
 
