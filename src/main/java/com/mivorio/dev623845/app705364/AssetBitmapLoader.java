@@ -39,9 +39,6 @@ public class AssetBitmapLoader {
     protected static final class SoftBitmapCache implements BitmapCache {
         private final HashMap<String, SoftReference<Bitmap>> map = new HashMap<String, SoftReference<Bitmap>>();
 
-        public SoftBitmapCache() {
-        }
-
         @Override
         public final synchronized Bitmap get(final String path) {
             // Only call after contains() is true; a path never put has no entry to dereference.

@@ -66,7 +66,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		// Only compute the span count on large screens.
 		Context context = recyclerView.getContext();
 		if (!ScreenUtils.isLargeScreen(context)) {
-			recyclerView.getWidth();
 			return minSpanCount;
 		}
 

@@ -54,8 +54,7 @@ public class FileAssetProvider extends ContentProvider {
             try {
                 // openFd only opens assets stored uncompressed in the APK. A compressed asset
                 // raises IOException and so ends in FileNotFoundException.
-                final AssetFileDescriptor descriptor = assets.openFd(path);
-                return descriptor;
+                return assets.openFd(path);
             } catch (IOException e) {
             }
         }
@@ -74,8 +73,7 @@ public class FileAssetProvider extends ContentProvider {
         if (path != null && !path.isEmpty()) {
             path = path.substring(1); // skip leading slash
             try {
-                final AssetFileDescriptor descriptor = assets.openFd(path);
-                return descriptor;
+                return assets.openFd(path);
             } catch (IOException e) {
             }
         }

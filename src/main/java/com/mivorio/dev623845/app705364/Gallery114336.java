@@ -71,9 +71,6 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
     private int layoutType = 1;
 
     private final class WallpaperReceiver extends BroadcastReceiver {
-        private WallpaperReceiver() {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only the direct WallpaperManager path sets this flag, so wallpaper changes made
@@ -132,7 +129,7 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
     @Override
     public final void loadAd() {
         super.loadAd();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -255,7 +252,6 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery114336_activity_title);
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -273,7 +269,6 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                                         try (InputStream stream = getResources().getAssets().open(wallpaperPath)) {
                                             WallpaperManager.getInstance(this).setStream(stream);
                                         }
-                                        getString(R.string.Gallery114336_activity_title);
                                     }
                                 } catch (IOException exception) {
                                     this.isWallpaperPending = false;
@@ -294,7 +289,6 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                         try (InputStream stream = getResources().getAssets().open(wallpaperPath)) {
                             WallpaperManager.getInstance(this).setStream(stream);
                         }
-                        getString(R.string.Gallery114336_activity_title);
                     } catch (IOException e) {
                         this.isWallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -421,41 +415,37 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
             this.themeId = ThemeResolver.resolve(this);
         }
         applyTheme();
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Fit at least three thumbnails along the shorter side of the screen.
             this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.spanCount = display.getWidth() / this.thumbnailSize;
-            if (((double) this.spanCount) < ((double) display.getWidth()) / ((double) this.thumbnailSize)) {
+            if (this.spanCount < ((double) display.getWidth()) / this.thumbnailSize) {
                 this.spanCount++;
             }
             this.thumbnailSize = display.getWidth() / this.spanCount;
-            RecyclerView.LayoutManager gridLayoutManager;
-            PhotoAdapter photoAdapter;
             this.recyclerView.setHasFixedSize(true);
             switch (this.layoutType) {
                 case 0:
-                    gridLayoutManager = new LinearLayoutManager(this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    gridLayoutManager = new GridLayoutManager(this, this.spanCount);
+                    this.layoutManager = new GridLayoutManager(this, this.spanCount);
                     break;
                 default:
-                    gridLayoutManager = new LinearLayoutManager(this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
             }
-            this.layoutManager = gridLayoutManager;
             this.recyclerView.setLayoutManager(this.layoutManager);
-            photoAdapter = new PhotoAdapter(this, this.thumbnailSize, this);
-            this.photoAdapter = photoAdapter;
+            this.photoAdapter = new PhotoAdapter(this, this.thumbnailSize, this);
             // Spacing is added only in grid mode. The linear layout has no columns to separate.
             if (this.layoutType == 1) {
                 this.recyclerView.addItemDecoration(new SpacingDecoration(this, 4.0f));
             }
             this.recyclerView.setAdapter(this.photoAdapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -569,7 +559,7 @@ public class Gallery114336 extends MivorioActivity implements PhotoClickListener
                 if (Gallery114336.canSetWallpaper || Gallery114336.canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square thumbnail of the size computed in onCreate. The WRAP_CONTENT values
                     // are overwritten right away.

@@ -33,7 +33,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -128,7 +127,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.load(this, findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     /**
@@ -257,7 +256,6 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
 
     private static String uniqueFileUri(String prefix, String fileName, String extension) {
         String candidateName = fileName + extension;
-        String outputUri = null;
         int index = 0;
 
         File dir = new File(prefix);
@@ -272,8 +270,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
             existingFile = new File(dir, candidateName);
         }
 
-        outputUri = "file://" + prefix + File.separator + candidateName;
-        return outputUri;
+        return "file://" + prefix + File.separator + candidateName;
     }
 
     /**
@@ -411,8 +408,6 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                             // activity's task.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getString(R.string.Gallery114336_activity_title);
-
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
@@ -433,7 +428,6 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                                             try (InputStream bitmap = am.open(assetFileName)) {
                                                 WallpaperManager.getInstance(this).setStream(bitmap);
                                             }
-                                            getString(R.string.Gallery114336_activity_title);
                                         }
                                     } catch (java.io.IOException exception) {
                                         wallpaperSetPending = false;
@@ -457,8 +451,6 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                         try (InputStream bitmap = am.open(assetFileName)) {
                             WallpaperManager.getInstance(this).setStream(bitmap);
                         }
-
-                        getString(R.string.Gallery114336_activity_title);
                     } catch (java.io.IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -540,7 +532,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperSetReceiver, intentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // 16 dp converted for the screen, e.g. density 2.0 gives 32 px.
         int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PAGE_MARGIN_DP, getResources().getDisplayMetrics());
@@ -564,7 +556,7 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.load(this, findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override
