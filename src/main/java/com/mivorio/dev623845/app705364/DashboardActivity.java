@@ -36,10 +36,10 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             // A dashboard matches when the package name, a dot and its name equal the runtime
             // class name. For example, package "a.b" and name "Main" give "a.b.Main".
             final String expectedClassName = getClass().getName();
-            String fullyQualifiedName = getPackageName() + ".";
+            String packagePrefix = getPackageName() + ".";
             int index = -1;
             for (int i = 0, count = dashboardNames.length; i < count; i++) {
-                String dashboardName = fullyQualifiedName + dashboardNames[i];
+                String dashboardName = packagePrefix + dashboardNames[i];
                 if (expectedClassName.equals(dashboardName)) {
                     index = i;
                     break;
