@@ -521,8 +521,8 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
                 ? savedInstanceState.getBoolean(CAPTIONS_STATE_EXTRA_KEY, true)
                 : captionsEnabled;
 
-        // Must be created before the adapter, because getItem passes bitmapLoader into every fragment
-        // it builds.
+        // Must be created before the adapter, because getItem passes bitmapLoader into every
+        // fragment it builds.
         bitmapLoader = AssetBitmapLoader.create(this);
 
         // Register our broadcast receiver for wallpaper changes
@@ -727,8 +727,8 @@ public class Gallery114336_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Refreshes the page at position and the next one; on the last page, the next is dropped by the range check in
-     * updateFragmentCaptions.
+     * Refreshes the page at position and the next one; on the last page, the next is dropped by
+     * the range check in updateFragmentCaptions.
      */
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
